@@ -247,10 +247,10 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                 modo = 1;
                 txsobe.setText("ABRE\nCOMPORTA");
                 txdesce.setText("FECHA\nCOMPORTA");
-                txdirfresa.setText("SOBE ESTEIRA");
-                txesqfresa.setText("DESCE ESTEIRA");
-                txavanca.setText("DESLIGA\nESTEIRA");
-                txrecua.setText("LIGA\nESTEIRA");
+                txdirfresa.setText("DESLIGA\nESTEIRA");
+                txesqfresa.setText("LIGA\nESTEIRA");
+                txavanca.setText("SOBE ESTEIRA");
+                txrecua.setText("DESCE ESTEIRA");
                 btdirfresa.setIcon(getResources().getDrawable(R.drawable.baseline_power_settings_new_white_48dp));
                 btesqfresa.setIcon(getResources().getDrawable(R.drawable.baseline_power_settings_new_white_48dp));
                 llfresa.setVisibility(View.INVISIBLE);

@@ -24,7 +24,7 @@ public class Server extends Thread {
             // The loop ends only when receive throws, as it does once close() closes the socket.
             while (true) {
                 socket.receive(packet);
-                String txt = new String(packet.getData());
+                String txt = new String(packet.getData(), 0, packet.getLength());
                 mHandler.sendMessage(mHandler.obtainMessage(1, txt));
             }
         } catch (Exception e) {

@@ -1,0 +1,70 @@
+package com.example.appcontrole;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Starts screens as the app does and closes them after each test, freeing UDP port 6554. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TelaTeste {
+    private final List<ActivityController<?>> telas = new ArrayList<>();
+
+    /**
+     * Starts the screen in front of the ones before, which are closed. The clock first moves past
+     * the uptime at which onResume posts the first tick, so that it runs at once, as on a device.
+     */
+    <T extends Activity> T abre(Class<T> tela) {
+        fecha();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ActivityController<T> controller = Robolectric.buildActivity(tela).setup();
+        telas.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void fecha() {
+        for (ActivityController<?> controller : telas) {
+            controller.pause().stop().destroy();
+        }
+        telas.clear();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+    static void ate(BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + 5000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > fim) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static int borda(View botao) {
+        return shadowOf((GradientDrawable) botao.getBackground()).getStrokeColor();
+    }
+
+    static void toque(View botao, int acao) {
+        botao.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, 0, 0, 0));
+    }
+}
