@@ -23,10 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
@@ -52,10 +50,7 @@ public class OperarRegrasTest extends TelaTeste {
 
     /** The mask of the next packet that the screen sends. */
     private int envio() throws IOException {
-        byte[] buf = new byte[64];
-        DatagramPacket pacote = new DatagramPacket(buf, buf.length);
-        equipamento.receive(pacote);
-        String[] campos = new String(buf, 0, pacote.getLength()).split(",");
+        String[] campos = recebe(equipamento).split(",");
         assertEquals("10,10,1,C", campos[0] + "," + campos[1] + "," + campos[3] + "," + campos[4]);
         return Integer.parseInt(campos[2]);
     }
@@ -228,8 +223,7 @@ public class OperarRegrasTest extends TelaTeste {
             assertTrue(aviso.isShowing());
             assertTrue(texto(aviso.findViewById(android.R.id.message)).startsWith("ERRO DE CONEXÃO"));
 
-            aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            clica(DialogInterface.BUTTON_POSITIVE);
             envio();
             for (int i = 0; i < 5; i++) {
                 shadowOf(Looper.getMainLooper()).runToNextTask();
@@ -238,8 +232,7 @@ public class OperarRegrasTest extends TelaTeste {
             shadowOf(Looper.getMainLooper()).runToNextTask();
             AlertDialog outro = (AlertDialog) ShadowDialog.getLatestDialog();
             assertNotSame(aviso, outro);
-            outro.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            ShadowLooper.idleMainLooper();
+            clica(DialogInterface.BUTTON_NEGATIVE);
             assertTrue(a.isFinishing());
         }
     }

@@ -4,17 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +38,13 @@ public abstract class TelaTeste {
      * the uptime at which onResume posts the first tick, so that it runs at once, as on a device.
      */
     <T extends Activity> T abre(Class<T> tela) {
+        return abre(tela, null);
+    }
+
+    <T extends Activity> T abre(Class<T> tela, Intent intent) {
         fecha();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ActivityController<T> controller = Robolectric.buildActivity(tela).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(tela, intent).setup();
         telas.add(controller);
         return controller.get();
     }
@@ -58,6 +70,26 @@ public abstract class TelaTeste {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The text of the dialog shown last. */
+    static String aviso() {
+        TextView mensagem = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return mensagem.getText().toString();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    static void clica(int botao) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(botao).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the next packet that reaches the socket. */
+    static String recebe(DatagramSocket socket) throws IOException {
+        byte[] buf = new byte[64];
+        DatagramPacket pacote = new DatagramPacket(buf, buf.length);
+        socket.receive(pacote);
+        return new String(buf, 0, pacote.getLength());
     }
 
     static int borda(View botao) {
