@@ -17,8 +17,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -212,28 +210,29 @@ public class OperarRegrasTest extends TelaTeste {
         for (Class<? extends Activity> tela : TELAS) {
             Activity a = abreTela(tela);
             Dialog antes = ShadowDialog.getLatestDialog();
-            for (int i = 1; i < 6; i++) {
-                shadowOf(Looper.getMainLooper()).runToNextTask();
-                envio();
-            }
+            cincoEnviosMais();
             assertSame(antes, ShadowDialog.getLatestDialog());
             shadowOf(Looper.getMainLooper()).runToNextTask();
-            AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
+            Dialog aviso = ShadowDialog.getLatestDialog();
             assertNotSame(antes, aviso);
             assertTrue(aviso.isShowing());
-            assertTrue(texto(aviso.findViewById(android.R.id.message)).startsWith("ERRO DE CONEXÃO"));
+            assertTrue(aviso().startsWith("ERRO DE CONEXÃO"));
 
             clica(DialogInterface.BUTTON_POSITIVE);
             envio();
-            for (int i = 0; i < 5; i++) {
-                shadowOf(Looper.getMainLooper()).runToNextTask();
-                envio();
-            }
+            cincoEnviosMais();
             shadowOf(Looper.getMainLooper()).runToNextTask();
-            AlertDialog outro = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertNotSame(aviso, outro);
+            assertNotSame(aviso, ShadowDialog.getLatestDialog());
             clica(DialogInterface.BUTTON_NEGATIVE);
             assertTrue(a.isFinishing());
+        }
+    }
+
+    /** Five more ticks of the resend loop, each sending the state. */
+    private void cincoEnviosMais() throws IOException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).runToNextTask();
+            envio();
         }
     }
 }

@@ -33,14 +33,14 @@ import java.util.function.BooleanSupplier;
 public abstract class TelaTeste {
     private final List<ActivityController<?>> telas = new ArrayList<>();
 
-    /**
-     * Starts the screen in front of the ones before, which are closed. The clock first moves past
-     * the uptime at which onResume posts the first tick, so that it runs at once, as on a device.
-     */
     <T extends Activity> T abre(Class<T> tela) {
         return abre(tela, null);
     }
 
+    /**
+     * Starts the screen in front of the ones before, which are closed. The clock first moves past
+     * the uptime at which onResume posts the first tick, so that it runs at once, as on a device.
+     */
     <T extends Activity> T abre(Class<T> tela, Intent intent) {
         fecha();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
