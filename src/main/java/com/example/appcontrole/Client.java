@@ -5,7 +5,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 public class Client extends Thread {
-    // The equipment's address; the system property "equipamento.ip" points it elsewhere (tests: 127.0.0.1).
+    // The equipment's address; the system property "equipamento.ip" points it elsewhere (the
+    // build's tests: 127.0.0.1).
     private String strIP = System.getProperty("equipamento.ip", "192.168.4.1");
     private String str;
 
