@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 import equipamento.Equipamento;
 
@@ -65,8 +63,7 @@ public class AjustesActivityTest extends TelaTeste {
     public void trocarModeloAbreOSeletorESairFecha() {
         AjustesActivity a = abre(AjustesActivity.class);
         a.mudarcontrole(null);
-        assertEquals(ImagemControleActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImagemControleActivity.class.getName(), proxima(a));
         a.sairajustes(null);
         assertTrue(a.isFinishing());
     }
@@ -85,8 +82,7 @@ public class AjustesActivityTest extends TelaTeste {
 
     @Test
     public void oPedidoDeEnderecoLevaOTipoMarcado() throws Exception {
-        try (DatagramSocket equipamento = new DatagramSocket(5554, InetAddress.getLoopbackAddress())) {
-            equipamento.setSoTimeout(3000);
+        try (DatagramSocket equipamento = escutaComoOEquipamento()) {
             AjustesActivity a = abreComNumeroDoControle();
             a.r1.setChecked(true);
             a.enviaendereco(null);

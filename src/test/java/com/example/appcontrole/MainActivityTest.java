@@ -80,11 +80,6 @@ public class MainActivityTest extends TelaTeste {
         return main;
     }
 
-    private static String proxima(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     @Test
     public void operarSemModeloAbreOSeletorESemRedeAbreAjustes() {
         MainActivity main = abreCom(0, "0001");

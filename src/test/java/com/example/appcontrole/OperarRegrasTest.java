@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.List;
 
 /** The rules of the operating screens, read from the packets they send to port 5554. */
@@ -37,8 +36,7 @@ public class OperarRegrasTest extends TelaTeste {
 
     @Before
     public void escuta() throws IOException {
-        equipamento = new DatagramSocket(5554, InetAddress.getLoopbackAddress());
-        equipamento.setSoTimeout(3000);
+        equipamento = escutaComoOEquipamento();
     }
 
     @After

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -84,12 +85,25 @@ public abstract class TelaTeste {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Listens where the equipment does, to read what the screens send it. */
+    static DatagramSocket escutaComoOEquipamento() throws IOException {
+        DatagramSocket socket = new DatagramSocket(5554, InetAddress.getLoopbackAddress());
+        socket.setSoTimeout(3000);
+        return socket;
+    }
+
     /** The text of the next packet that reaches the socket. */
     static String recebe(DatagramSocket socket) throws IOException {
         byte[] buf = new byte[64];
         DatagramPacket pacote = new DatagramPacket(buf, buf.length);
         socket.receive(pacote);
         return new String(buf, 0, pacote.getLength());
+    }
+
+    /** The class of the screen that the activity started next, if any. */
+    static String proxima(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     static int borda(View botao) {
