@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         bt_ajuste.setOnClickListener(v -> ajustes(false));
         bt_ajuste.setOnLongClickListener(v -> {
             ajustes(true);
-            return false;
+            return true;
         });
 
         // The results are ignored; this only asks the user for the permissions. Any refusal shows

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.karumi.dexter.DexterActivity;
@@ -24,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends TelaTeste {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -127,13 +130,18 @@ public class MainActivityTest extends TelaTeste {
         permissoes(main);
         View botao = main.findViewById(R.id.bt_ajuste);
 
-        botao.performClick();
-        Activity ajustes = abre(AjustesActivity.class, shadowOf(main).getNextStartedActivity());
-        assertEquals(View.GONE, ajustes.findViewById(R.id.layout_num).getVisibility());
-
-        botao.performLongClick();
-        ajustes = abre(AjustesActivity.class, shadowOf(main).getNextStartedActivity());
+        toque(botao, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        toque(botao, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper();
+        Intent longo = shadowOf(main).getNextStartedActivity();
+        assertNull(proxima(main));
+        Activity ajustes = abre(AjustesActivity.class, longo);
         assertEquals(View.VISIBLE, ajustes.findViewById(R.id.layout_num).getVisibility());
+
+        botao.performClick();
+        ajustes = abre(AjustesActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(View.GONE, ajustes.findViewById(R.id.layout_num).getVisibility());
 
         main.sairmain(null);
         assertTrue(main.isFinishing());
