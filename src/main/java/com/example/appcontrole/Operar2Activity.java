@@ -32,6 +32,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
      */
     FitButton[] buttons;
     TextView txerro;
+    AlertDialog dialog;
 
     //MENSAGENS E HANDLES
 
@@ -71,7 +72,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         descefresa = 0;
                         atualizaString();
                         return true;
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobefresa = 0;
                         atualizaString();
                         return true;
@@ -85,7 +86,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         soberodado = 0;
                         atualizaString();
                         return true;
@@ -98,7 +99,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         soberodado = 0;
                         atualizaString();
                         return true;
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         descerodado = 0;
                         atualizaString();
                         return true;
@@ -112,7 +113,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobec1 = 0;
                         atualizaString();
                         return true;
@@ -127,7 +128,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobec2 = 0;
                         atualizaString();
                         return true;
@@ -141,7 +142,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         descec1 = 0;
                         atualizaString();
                         return true;
@@ -155,7 +156,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         descec2 = 0;
                         atualizaString();
                         return true;
@@ -340,7 +341,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
             finish();
         });
 
-        AlertDialog dialog = builder.create();
+        dialog = builder.create();
         dialog.show();
         // AlertDialog creates its buttons in show(), so they can only be recoloured after it.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
@@ -363,8 +364,9 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
             // six misses.
             e.printStackTrace();
         }
-        // An uptime of 500 ms is already past, so the first send runs at once.
-        handler.postAtTime(runnable, 500);
+        // An uptime of 500 ms is already past, so the first send runs at once. While the
+        // connection dialog still shows, its OK starts sending instead.
+        if (dialog == null || !dialog.isShowing()) handler.postAtTime(runnable, 500);
         super.onResume();
     }
 

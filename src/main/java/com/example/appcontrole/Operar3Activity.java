@@ -26,6 +26,7 @@ public class Operar3Activity extends AppCompatActivity implements Handler.Callba
     FitButton btsobe, btdesce, btligamis, btdesligamis, btligades, btdesligades;
     Server ser;
     TextView txerro;
+    AlertDialog dialog;
 
     //MESAGENS E HANDLES
     public Handler mainHandler = new Handler(this);
@@ -63,7 +64,7 @@ public class Operar3Activity extends AppCompatActivity implements Handler.Callba
                    atualizaString();
                    return true;
                }
-               else if (event.getAction() == MotionEvent.ACTION_UP) {
+               else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                    sobefresa = 0;
                    atualizaString();
                    return true;
@@ -253,7 +254,7 @@ public class Operar3Activity extends AppCompatActivity implements Handler.Callba
             finish();
         });
 
-        AlertDialog dialog = builder.create();
+        dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
@@ -272,7 +273,8 @@ public class Operar3Activity extends AppCompatActivity implements Handler.Callba
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handler.postAtTime(runnable, 500);
+        // While the connection dialog still shows, its OK starts sending instead.
+        if (dialog == null || !dialog.isShowing()) handler.postAtTime(runnable, 500);
         super.onResume();
     }
 

@@ -22,6 +22,7 @@ import com.github.nikartm.button.FitButton;
 public class Operar4Activity extends AppCompatActivity implements Handler.Callback {
     FitButton btliga, btdesliga, btsobefre, btdescefre, btsoberod, btdescerod, btsobec1, btdescec1;
     TextView txerro;
+    AlertDialog dialog;
     FitButton[] buttons;
     Server ser;
     int sobefresa=0;
@@ -55,7 +56,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if(event.getAction()==MotionEvent.ACTION_UP){
+                    else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                         sobefresa=0;
                         atualizaString();
                         return true;
@@ -68,7 +69,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if(event.getAction()==MotionEvent.ACTION_UP){
+                    else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                         soberodado=0;
                         atualizaString();
                         return true;
@@ -81,7 +82,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if(event.getAction()==MotionEvent.ACTION_UP){
+                    else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                         descerodado=0;
                         atualizaString();
                         return true;
@@ -94,7 +95,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if(event.getAction()==MotionEvent.ACTION_UP){
+                    else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                         sobec1=0;
                         atualizaString();
                         return true;
@@ -107,7 +108,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         atualizaString();
                         return true;
                     }
-                    else if(event.getAction()==MotionEvent.ACTION_UP){
+                    else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                         descec1=0;
                         atualizaString();
                         return true;
@@ -316,7 +317,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
 
         });
 
-        final AlertDialog dialog = builder.create();
+        dialog = builder.create();
         dialog.show();
 
         //Get the button from the alertDialog
@@ -341,8 +342,8 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
             e.printStackTrace();
         }
         // Polling starts even if the Server failed to open. With no replies, the alert appears
-        // after about 3 s.
-        handler.postAtTime(runnable,500);
+        // after about 3 s. While the alert still shows, its OK starts polling instead.
+        if (dialog == null || !dialog.isShowing()) handler.postAtTime(runnable,500);
         super.onResume();
     }
     @Override

@@ -27,6 +27,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
     TextView txliga, txsobe, txdesce, txavanca, txrecua, txesqfresa, txdirfresa, txerro;
     FitButton[] buttons;
     Server ser;
+    AlertDialog dialog;
     int n=0;
     int sobefresa=0;
     int descefresa=0;
@@ -55,7 +56,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     descefresa = 0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sobefresa = 0;
                     atualizaString();
                     return true;
@@ -80,7 +81,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     atualizaString();
                     return true;
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if(modo==1||(modo==0&& liga==0)) {
                         descefresa = 0;
                     }
@@ -99,7 +100,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     recuafresa=0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sobeest=0;
                     avancafresa=0;
                     atualizaString();
@@ -115,7 +116,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     avancafresa=0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     desceest=0;
                     recuafresa=0;
                     atualizaString();
@@ -132,7 +133,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     dirfresa=0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     esqfresa=0;
                     atualizaString();
                     return true;
@@ -146,7 +147,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     esqfresa=0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     dirfresa=0;
                     atualizaString();
                     return true;
@@ -445,7 +446,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
 
         builder.setNegativeButton("FECHAR",  (dialog, id) -> finish());
 
-        final AlertDialog dialog = builder.create();
+        dialog = builder.create();
         dialog.show();
 
         //Get the button from the alertDialog
@@ -468,8 +469,8 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
             e.printStackTrace();
         }
         // Uptime 200 ms is already past, so the first tick runs at once. It starts even if the
-        // Server failed to open.
-        handler.postAtTime(runnable,200);
+        // Server failed to open. While the alert still shows, its OK starts polling instead.
+        if (dialog == null || !dialog.isShowing()) handler.postAtTime(runnable,200);
         super.onResume();
     }
     @Override

@@ -22,9 +22,9 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
     int n = 0;
     int sobefresa = 0, descefresa = 0, avancafresa = 0, recuafresa = 0, esqfresa = 0, dirfresa = 0, liga= 0, modo = 0;
     /**
-     * Each direction flag is set on ACTION_DOWN and cleared on ACTION_UP, and opposite directions
-     * are kept exclusive (sobe/desce, avança/recua, esq/dir). Ids without a case return false, so
-     * btliga's click listener still fires.
+     * Each direction flag is set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL, and
+     * opposite directions are kept exclusive (sobe/desce, avança/recua, esq/dir). Ids without a
+     * case return false, so btliga's click listener still fires.
      */
     private View.OnTouchListener pressionado =(v, event)->{
         switch (v.getId()) {
@@ -34,7 +34,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
                     descefresa = 0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sobefresa = 0;
                     atualizaString();
                     return true;
@@ -56,7 +56,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
                     }
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Release clears descefresa only in the hold-to-run cases, so a descent
                     // toggled on in modo 0 survives the release.
                     if (modo == 1 || (modo == 0 && liga == 0)) {
@@ -75,7 +75,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
                     recuafresa = 0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // In modo 1 the flag stays at 1 after release and is cleared only by a btrecua
                     // press.
                     if(modo==0) {
@@ -92,7 +92,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
                     avancafresa = 0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if(modo==0) {
                         recuafresa = 0;
                         atualizaString();
@@ -109,7 +109,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
                     dirfresa = 0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // In modo 1, esqfresa stays latched until a btdirfresa press clears it.
                     if(modo==0)esqfresa = 0;
                     atualizaString();
@@ -122,7 +122,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
                     esqfresa = 0;
                     atualizaString();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if(modo==0) {
                         dirfresa = 0;
                         atualizaString();
@@ -137,6 +137,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
      */
     public Handler mainHandler = new Handler(this);
     Server ser;
+    AlertDialog alert;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -354,7 +355,7 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
             handler.postAtTime(runnable, 500);
         });
         builder.setNegativeButton("FECHAR", (dialogInterface, which) -> finish());
-        AlertDialog alert = builder.create();
+        alert = builder.create();
         alert.show();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
@@ -371,8 +372,9 @@ public class OperarActivity extends AppCompatActivity implements Handler.Callbac
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 200 is an uptimeMillis time already past, so the loop starts right away.
-        handler.postAtTime(runnable, 200);
+        // 200 is an uptimeMillis time already past, so the loop starts right away. While the
+        // connection alert still shows, its OK starts the loop instead.
+        if (alert == null || !alert.isShowing()) handler.postAtTime(runnable, 200);
         super.onResume();
     }
 

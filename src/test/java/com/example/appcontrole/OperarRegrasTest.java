@@ -1,8 +1,10 @@
 package com.example.appcontrole;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +143,18 @@ public class OperarRegrasTest extends TelaTeste {
             liga.performClick();
             toque(a.findViewById(R.id.btavanca), ACTION_DOWN);
             assertEquals(1 << 3, envio());
+        }
+    }
+
+    @Test
+    public void toqueCanceladoSoltaOBotao() throws IOException {
+        int[] botoes = {R.id.btsobe, R.id.btsobefre, R.id.btsobef, R.id.btsobefre4, R.id.btsobe};
+        for (int t = 0; t < TELAS.size(); t++) {
+            View botao = abreTela(TELAS.get(t)).findViewById(botoes[t]);
+            toque(botao, ACTION_DOWN);
+            assertNotEquals(0, envio());
+            toque(botao, ACTION_CANCEL);
+            assertEquals(0, envio());
         }
     }
 
