@@ -292,10 +292,10 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
             for(int i=0;i< buttons.length;i++){
                 // A set bit marks the button green, a clear one white.
                 if(b.getBit(x,i) == true){
-                    trocaCor(buttons[i], 0xFF00FF00);
+                    trocaCor(buttons[i], Color.GREEN);
                 }
                 else{
-                    trocaCor(buttons[i],0xFFFFFFFF);
+                    trocaCor(buttons[i],Color.WHITE);
                 }
             }
             x = erro;

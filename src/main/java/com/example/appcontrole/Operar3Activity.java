@@ -186,33 +186,33 @@ public class Operar3Activity extends AppCompatActivity implements Handler.Callba
             }
 
             if(b.getBit(x,0) == true){
-                trocaCor(btsobe, 0xFF00FF00);
+                trocaCor(btsobe, Color.GREEN);
             }
             else{
-                trocaCor(btsobe,0xFFFFFFFF);
+                trocaCor(btsobe,Color.WHITE);
             }
             if(b.getBit(x,1) == true){
-                trocaCor(btdesce, 0xFF00FF00);
+                trocaCor(btdesce, Color.GREEN);
             }
             else{
-                trocaCor(btdesce,0xFFFFFFFF);
+                trocaCor(btdesce,Color.WHITE);
             }
             // On/off pairs always light exactly one side: green on, or red off.
             if(b.getBit(x,2) == true){
-                trocaCor(btligamis, 0xFF00FF00);
-                trocaCor(btdesligamis,0xFFFFFFFF);
+                trocaCor(btligamis, Color.GREEN);
+                trocaCor(btdesligamis,Color.WHITE);
             }
             else{
-                trocaCor(btligamis,0xFFFFFFFF);
-                trocaCor(btdesligamis,0xFFFF0000);
+                trocaCor(btligamis,Color.WHITE);
+                trocaCor(btdesligamis,Color.RED);
             }
             if(b.getBit(x,3) == true){
-                trocaCor(btligades, 0xFF00FF00);
-                trocaCor(btdesligades,0xFFFFFFFF);
+                trocaCor(btligades, Color.GREEN);
+                trocaCor(btdesligades,Color.WHITE);
             }
             else{
-                trocaCor(btligades,0xFFFFFFFF);
-                trocaCor(btdesligades,0xFFFF0000);
+                trocaCor(btligades,Color.WHITE);
+                trocaCor(btdesligades,Color.RED);
             }
 
             x = erro;
