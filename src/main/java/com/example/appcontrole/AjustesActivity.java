@@ -51,7 +51,7 @@ public class AjustesActivity extends AppCompatActivity implements Handler.Callba
             linearLayout.setVisibility(View.VISIBLE);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        FloatingActionButton fab = findViewById(R.id.floatingActionButton);
         fab.setOnClickListener(v -> alerta());
 
         etrede = findViewById(R.id.etrede);

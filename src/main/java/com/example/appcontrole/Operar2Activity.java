@@ -176,16 +176,16 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operar2);
 
-        txerro = (TextView) findViewById(R.id.txerro2);
+        txerro = findViewById(R.id.txerro2);
 
-        btsobefre = (FitButton) findViewById(R.id.btsobefre);
-        btdescefre = (FitButton) findViewById(R.id.btdescefre);
-        btsoberod = (FitButton) findViewById(R.id.btsoberod);
-        btdescerod = (FitButton) findViewById(R.id.btdescerod);
-        btsobec1 = (FitButton) findViewById(R.id.btsobec1);
-        btdescec1 = (FitButton) findViewById(R.id.btdescec1);
-        btsobec2 = (FitButton) findViewById(R.id.btsobec2);
-        btdescec2 = (FitButton) findViewById(R.id.btdescec2);
+        btsobefre = findViewById(R.id.btsobefre);
+        btdescefre = findViewById(R.id.btdescefre);
+        btsoberod = findViewById(R.id.btsoberod);
+        btdescerod = findViewById(R.id.btdescerod);
+        btsobec1 = findViewById(R.id.btsobec1);
+        btdescec1 = findViewById(R.id.btdescec1);
+        btsobec2 = findViewById(R.id.btsobec2);
+        btdescec2 = findViewById(R.id.btdescec2);
 
         buttons = new FitButton[] {
                 btsobefre,

@@ -81,14 +81,14 @@ public class Operar3Activity extends AppCompatActivity implements Handler.Callba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operar3);
 
-        txerro = (TextView) findViewById(R.id.txerro3);
+        txerro = findViewById(R.id.txerro3);
 
-        btsobe = (FitButton) findViewById(R.id.btsobef);
-        btdesce = (FitButton) findViewById(R.id.btdescef);
-        btligamis = (FitButton) findViewById(R.id.btligamis);
-        btdesligamis = (FitButton) findViewById(R.id.btdesligamis);
-        btligades = (FitButton) findViewById(R.id.btligades);
-        btdesligades = (FitButton) findViewById(R.id.btdesligades);
+        btsobe = findViewById(R.id.btsobef);
+        btdesce = findViewById(R.id.btdescef);
+        btligamis = findViewById(R.id.btligamis);
+        btdesligamis = findViewById(R.id.btdesligamis);
+        btligades = findViewById(R.id.btligades);
+        btdesligades = findViewById(R.id.btdesligades);
 
         btsobe.setOnTouchListener(pressionado);
         // Toggles downward movement, but only switches it on while discharge is off. Otherwise the
@@ -144,7 +144,7 @@ public class Operar3Activity extends AppCompatActivity implements Handler.Callba
     //RECEBE STRING
 
     @Override
-    public boolean handleMessage(android.os.Message msg) {
+    public boolean handleMessage(Message msg) {
         String data = (String) msg.obj;
         // Any reply resets the miss counter, even one that atualiza ignores.
         n = 0;

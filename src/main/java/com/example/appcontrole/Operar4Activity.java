@@ -204,13 +204,13 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
     public void atualizaString(){
         BitsPacote b = new BitsPacote();
         int bits =0;
-        bits = b.bitWrite(bits,0, (sobefresa == 1) ? true : false);
-        bits = b.bitWrite(bits,1, (descefresa == 1) ? true : false);
-        bits = b.bitWrite(bits,2, (soberodado == 1) ? true : false);
-        bits = b.bitWrite(bits,3, (descerodado == 1) ? true : false);
-        bits = b.bitWrite(bits,4, (sobec1 == 1) ? true : false);
-        bits = b.bitWrite(bits,5, (descec1 == 1) ? true : false);
-        bits = b.bitWrite(bits,6, (liga == 1) ? true : false);
+        bits = b.bitWrite(bits,0, sobefresa == 1);
+        bits = b.bitWrite(bits,1, descefresa == 1);
+        bits = b.bitWrite(bits,2, soberodado == 1);
+        bits = b.bitWrite(bits,3, descerodado == 1);
+        bits = b.bitWrite(bits,4, sobec1 == 1);
+        bits = b.bitWrite(bits,5, descec1 == 1);
+        bits = b.bitWrite(bits,6, liga == 1);
 
         String dado = "10,10," + bits + ",1,C";
         new Client(dado).start();
