@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         // triggers a reminder dialog before continuing.
         if (controle < 1) {
             startActivity(new Intent(this, ImagemControleActivity.class));
-        } else if (is3gOn() && Build.VERSION.SDK_INT < 29) {
+        } else if (is3gOn() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
             alerta("Desligue os dados móveis!");
 
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
                 ajustes(false);
             } else {
                 if (isConnected()) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         alerta(controle, "Não esqueça de desligar os dados móveis!");
                     } else {
                         //operar
