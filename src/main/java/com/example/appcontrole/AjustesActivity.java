@@ -56,8 +56,6 @@ public class AjustesActivity extends AppCompatActivity implements Handler.Callba
 
         etrede = findViewById(R.id.etrede);
 
-        SharedPreferences sharedPreferences;
-        sharedPreferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String rede = sharedPreferences.getString("rede", "0000");
 
         // "0000" is the default when nothing has been saved, so it marks a first run; MainActivity
