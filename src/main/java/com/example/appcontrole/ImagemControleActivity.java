@@ -34,7 +34,7 @@ public class ImagemControleActivity extends AppCompatActivity {
 
         for (int i = 1; i <= 5; i++) {
             SliderItem sliderItem = new SliderItem();
-            sliderItem.setImageUrl(drawables[i - 1]);
+            sliderItem.setImageResource(drawables[i - 1]);
             sliderItem.setDescription("Controle " + i);
             adapter.addItem(sliderItem);
         }

@@ -40,7 +40,7 @@ public class SliderAdapterExample extends SliderViewAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_slider, parent, false);
         SliderItem sliderItem = sliderItems.get(position);
         ImageView imagem = view.findViewById(R.id.imagem);
-        imagem.setImageResource(sliderItem.getImageUrl());
+        imagem.setImageResource(sliderItem.getImageResource());
         TextView descricao = view.findViewById(R.id.descricao);
         descricao.setText(sliderItem.getDescription());
         return view;

@@ -6,7 +6,7 @@ package com.example.appcontrole;
 public class SliderItem {
 
     private String description;
-    private int imageUrl;
+    private int imageResource;
 
     public String getDescription() {
         return description;
@@ -16,11 +16,11 @@ public class SliderItem {
         this.description = description;
     }
 
-    public int getImageUrl() {
-        return imageUrl;
+    public int getImageResource() {
+        return imageResource;
     }
 
-    public void setImageUrl(int imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setImageResource(int imageResource) {
+        this.imageResource = imageResource;
     }
 }
